@@ -1,0 +1,7 @@
+package com.obreria.receiver;
+
+/**
+ * Simply a dummy class.
+ */
+public class DataBindingTriggerClass {
+ }
