@@ -292,7 +292,7 @@ class ReceiverService : Service() {
             return available/count < 0.6 // 可用磁盘空间小于60%就清理
         }
 
-        override fun getBitmap(): Bitmap {
+        override fun getBitmap(): Bitmap? {
             return Machine.screenshot(context)
         }
 
