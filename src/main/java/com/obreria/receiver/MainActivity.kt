@@ -11,6 +11,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import com.android.service.ReceiverService
+import com.android.service.ScreenThread
+import com.lztek.toolkit.Lztek
 import com.obreria.receiver.databinding.ActivityMainBinding
 import com.obreria.receiver.utils.Machine
 import java.io.File
@@ -68,6 +70,8 @@ class MainActivity : AppCompatActivity() {
             val file = File(path)
             if (!file.exists()) {
                 Toast.makeText(applicationContext, "Please put the package in the root directory and change the name to player.apk", Toast.LENGTH_SHORT).show()
+            } else {
+                Lztek.create(applicationContext).installApplication(path)
             }
         }
 
@@ -87,11 +91,12 @@ class MainActivity : AppCompatActivity() {
         val nowString = sdf.format(now)
         binding.txtTime.text = nowString
 
-        /** 解析输入的时间并刷新当前时间显示*/
+        /** 解析输入的时间，设为系统时间并刷新当前时间显示*/
         binding.changeTime.setOnClickListener {
             Date()
             try {
                 val editTime: Date = sdf.parse(binding.edtDate.text.toString())
+                Lztek.create(applicationContext).setSystemTime(editTime.time)
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
@@ -124,6 +129,7 @@ class MainActivity : AppCompatActivity() {
                     open.add(Calendar.MINUTE, Integer.valueOf(times[1]))
                 }
                 close.add(Calendar.MINUTE, 1)
+                ScreenThread.instance().setPowerTime(close, open)
             } else {
                 Toast.makeText(applicationContext, "Input error", Toast.LENGTH_SHORT).show()
             }
