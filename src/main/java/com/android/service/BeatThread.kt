@@ -79,6 +79,7 @@ class BeatThread private constructor() : Thread("BeatThread") {
 
                 if (now.time.minus(lastBeat.time) > timeInterval){
                     Log.d(TAG,"run() startup player")
+                    rebootRecord.add(now)
                     val packageName = "com.obreria.player"
                     val packageManager = mContext!!.packageManager
                     val intent: Intent? = packageManager.getLaunchIntentForPackage(packageName)
