@@ -92,12 +92,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shutDownAndRebootAskTheDevice() {
-        MainActivity activity = start();
-        activity.findViewById(R.id.shutDown).performClick();
-        activity.findViewById(R.id.reboot).performClick();
+    public void shutDownAsksTheDevice() {
+        start().findViewById(R.id.shutDown).performClick();
 
-        assertEquals("[hardShutdown, hardReboot]", Lztek.REQUESTS.toString());
+        assertEquals("[hardShutdown]", Lztek.REQUESTS.toString());
+    }
+
+    @Test
+    public void rebootAsksTheDevice() {
+        start().findViewById(R.id.reboot).performClick();
+
+        assertEquals("[hardReboot]", Lztek.REQUESTS.toString());
     }
 
     @Test
