@@ -102,8 +102,7 @@ public class ReceiverServiceTest {
     @Test
     public void setPowerStoresScheduleAndArmsTheNextWindow() throws Exception {
         freezeAtWednesdayNoon();
-        assertEquals(" sleep at " + at(0, "18:00") + " wakeup at " + at(7, "08:00"),
-                schedule("08:00-18:00|3|true"));
+        assertEquals(window(0, "18:00", 7, "08:00"), schedule("08:00-18:00|3|true"));
 
         assertEquals(new HashSet<>(Arrays.asList("08:00-18:00|3|true")),
                 app.getSharedPreferences("duty", Context.MODE_PRIVATE).getStringSet("time", null));
@@ -114,32 +113,27 @@ public class ReceiverServiceTest {
     @Test
     public void scheduleBetweenSpansSleepsNowUntilTheNextStart() throws Exception {
         freezeAtWednesdayNoon();
-        assertEquals(" sleep at " + at(0, "12:02") + " wakeup at " + at(0, "14:00"),
-                schedule("14:00-18:00|3|true", "08:00-10:00|3|true"));
+        assertEquals(window(0, "12:02", 0, "14:00"), schedule("14:00-18:00|3|true", "08:00-10:00|3|true"));
     }
 
     @Test
     public void scheduleWrapsToNextWeekWithSundayAsSeven() throws Exception {
         freezeAtWednesdayNoon();
-        assertEquals(" sleep at " + at(0, "12:02") + " wakeup at " + at(5, "08:00"),
-                schedule("08:00-10:00|1|true"));
-        assertEquals(" sleep at " + at(0, "12:02") + " wakeup at " + at(4, "08:00"),
-                schedule("08:00-10:00|7|true"));
+        assertEquals(window(0, "12:02", 5, "08:00"), schedule("08:00-10:00|1|true"));
+        assertEquals(window(0, "12:02", 4, "08:00"), schedule("08:00-10:00|7|true"));
     }
 
     @Test
     public void scheduleMergesSpansLessThanThreeMinutesApart() throws Exception {
         freezeAtWednesdayNoon();
-        assertEquals(" sleep at " + at(0, "18:00") + " wakeup at " + at(7, "08:00"),
-                schedule("08:00-12:30|3|true", "12:32-18:00|3|true"));
-        assertEquals(" sleep at " + at(0, "12:30") + " wakeup at " + at(0, "12:33"),
-                schedule("08:00-12:30|3|true", "12:33-18:00|3|true"));
+        assertEquals(window(0, "18:00", 7, "08:00"), schedule("08:00-12:30|3|true", "12:32-18:00|3|true"));
+        assertEquals(window(0, "12:30", 0, "12:33"), schedule("08:00-12:30|3|true", "12:33-18:00|3|true"));
     }
 
     @Test
     public void scheduleSkipsDisabledBackwardAndMalformedEntries() throws Exception {
         freezeAtWednesdayNoon();
-        assertEquals(" sleep at " + at(0, "12:02") + " wakeup at " + at(0, "14:00"),
+        assertEquals(window(0, "12:02", 0, "14:00"),
                 schedule("08:00-18:00|3|false", "18:00-08:00|3|true", "08:00|3|true", "14:00-15:00|3|true"));
     }
 
@@ -207,6 +201,11 @@ public class ReceiverServiceTest {
         long sinceSunday = (System.currentTimeMillis() + 4 * day) % week;
         long offset = Math.floorMod(3 * day + day / 2 - sinceSunday + week / 2, week) - week / 2;
         TimeZone.setDefault(new SimpleTimeZone((int) offset, "Wednesday noon"));
+    }
+
+    /** The toast that DutyTimeManager gives for that power-off window. */
+    private static String window(int offDays, String off, int onDays, String on) {
+        return " sleep at " + at(offDays, off) + " wakeup at " + at(onDays, on);
     }
 
     /** That time, days after today, as DutyTimeManager formats it. */
