@@ -3,6 +3,7 @@ package com.obreria.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.android.service.ReceiverService;
 import com.android.service.ScreenThread;
 import com.lztek.toolkit.Lztek;
+import com.obreria.receiver.utils.Machine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -148,6 +153,16 @@ public class MainActivityTest {
         ImageView image = activity.findViewById(R.id.img_screen);
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
         assertTrue(Lztek.REQUESTS.get(0).endsWith("/Screen.png"));
+    }
+
+    @Test
+    public void undecodableScreenshotGivesNoBitmap() throws Exception {
+        File corrupt = File.createTempFile("Screen", ".png");
+        Files.write(corrupt.toPath(), new byte[] {1, 2, 3, (byte) 0xAE, 0x42, 0x60, (byte) 0x82});
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+
+        assertNull(ReflectionHelpers.callInstanceMethod(Machine.INSTANCE, "compressImageFromFile",
+                ClassParameter.from(String.class, corrupt.getPath())));
     }
 
     private static MainActivity start() {

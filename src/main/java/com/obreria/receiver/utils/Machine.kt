@@ -170,7 +170,7 @@ object Machine {
         val srcBitmap = BitmapFactory.decodeFile(srcPath, newOpts)
         var bitmap = srcBitmap
         if (bitmap == null) {
-            bitmap = compressImageFromFile(srcPath)
+            bitmap = BitmapFactory.decodeFile(srcPath)
         }
         return bitmap
     }
