@@ -129,6 +129,7 @@ class ReceiverService : Service() {
                 val ret = p.waitFor()
                 if (ret == 0){
                     reboot()
+                    return
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -166,6 +167,7 @@ class ReceiverService : Service() {
 
                 if (ret == 0){
                     reboot()
+                    return
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -198,7 +200,7 @@ class ReceiverService : Service() {
                 dataOutputStream.flush()
                 dataOutputStream.writeBytes("exit\n")
                 dataOutputStream.flush()
-                pro.waitFor()
+                val ret = pro.waitFor()
                 errorStream = BufferedReader(InputStreamReader(pro.errorStream))
                 var s: String? = ""
                 var msg = ""
@@ -206,9 +208,10 @@ class ReceiverService : Service() {
                     msg += s
                 }
                 Log.d("TAG", "install msg is $msg")
-                if (!msg.contains("Failure")) {
+                if (ret == 0 && !msg.contains("Failure")) {
                     //安装成功后的操作
                     reboot()
+                    return
                 }
             } catch (e: Exception) {
                 Log.e("TAG", e.message, e)

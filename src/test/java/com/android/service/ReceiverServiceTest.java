@@ -84,7 +84,7 @@ public class ReceiverServiceTest {
         File apk = File.createTempFile("player", ".apk");
         receiver.install(apk.getPath());
 
-        assertTrue(Lztek.REQUESTS.contains("installApplication " + apk.getPath()));
+        assertEquals(Arrays.asList("installApplication " + apk.getPath()), Lztek.REQUESTS);
         assertEquals(Arrays.asList("pm install -r " + apk.getPath(), "pm install -r " + apk.getPath()),
                 toasts().subList(0, 2));
     }
