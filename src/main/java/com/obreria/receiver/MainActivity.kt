@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Environment
-import android.view.Window
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -93,7 +92,6 @@ class MainActivity : AppCompatActivity() {
 
         /** 解析输入的时间，设为系统时间并刷新当前时间显示*/
         binding.changeTime.setOnClickListener {
-            Date()
             try {
                 val editTime: Date = sdf.parse(binding.edtDate.text.toString())
                 Lztek.create(applicationContext).setSystemTime(editTime.time)
@@ -153,16 +151,14 @@ class MainActivity : AppCompatActivity() {
     private fun hideTabletStatusBar(isHide: Boolean) {
         if (isHide) {
             this.window.setFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            val _window: Window = this.getWindow()
-            val params: WindowManager.LayoutParams = _window.getAttributes()
-            params.flags = params.flags or 0X00000400
-            _window.setAttributes(params)
+            val params: WindowManager.LayoutParams = window.attributes
+            params.flags = params.flags or WindowManager.LayoutParams.FLAG_FULLSCREEN
+            window.attributes = params
         } else {
             this.window.setFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            val _window: Window = this.getWindow()
-            val params: WindowManager.LayoutParams = _window.getAttributes()
-            params.flags = params.flags or 0X00000800
-            _window.setAttributes(params)
+            val params: WindowManager.LayoutParams = window.attributes
+            params.flags = params.flags or WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN
+            window.attributes = params
         }
     }
 }
