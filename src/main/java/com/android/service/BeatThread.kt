@@ -18,11 +18,11 @@ class BeatThread private constructor() : Thread("BeatThread") {
     private var beatSuspended = false
     @Volatile
     private var bootAction = false
-    var mContext : Context? = null;
+    var mContext : Context? = null
 
 
     fun setContext(context: Context){
-        this.mContext = context;
+        this.mContext = context
     }
 
 
@@ -45,8 +45,8 @@ class BeatThread private constructor() : Thread("BeatThread") {
     }
 
     override fun run() {
-        val timeInterval = 30*1000L;
-        var rebootRecord : MutableList<Date> = LinkedList()
+        val timeInterval = 30*1000L
+        val rebootRecord : MutableList<Date> = LinkedList()
         val boot = mContext!!.getSharedPreferences("Boot", Context.MODE_PRIVATE).getBoolean("boot",false)
 
 
@@ -69,7 +69,7 @@ class BeatThread private constructor() : Thread("BeatThread") {
 
                 if (rebootRecord.size == 5){
                     val earliestDate = rebootRecord[0]
-                    if (now.time.minus(earliestDate.time) < 60*5*1000L){
+                    if (now.time - earliestDate.time < 60*5*1000L){
                         Log.d(TAG,"run() reboot")
                         Machine.reboot(mContext!!)
                     }
@@ -77,7 +77,7 @@ class BeatThread private constructor() : Thread("BeatThread") {
 
 
 
-                if (now.time.minus(lastBeat.time) > timeInterval){
+                if (now.time - lastBeat.time > timeInterval){
                     Log.d(TAG,"run() startup player")
                     rebootRecord.add(now)
                     val packageName = "com.obreria.player"

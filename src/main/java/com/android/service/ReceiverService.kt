@@ -225,21 +225,17 @@ class ReceiverService : Service() {
             }
 
 
-            // 方案4：LzApi安装
-            val api = Lztek.create(context);
-            api.installApplication(fullPath);
+            // 方案4：Lztek安装
+            val api = Lztek.create(context)
+            api.installApplication(fullPath)
         }
 
         override fun beat(aBoolean: Boolean) {
             if (aBoolean){
-                if (BeatThread.instance() != null){
-                    BeatThread.instance().beat()
-                }
+                BeatThread.instance().beat()
             }
             else{
-                if (BeatThread.instance() != null){
-                    BeatThread.instance().suspendBeat()
-                }
+                BeatThread.instance().suspendBeat()
             }
 
 
@@ -268,7 +264,6 @@ class ReceiverService : Service() {
                 val getDevStatus = classType.getMethod("get", String::class.java)
                 val property = "ro.serialno"
                 ret = getDevStatus.invoke(null,property) as String? ?: ""
-                ret = ret.toString()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
