@@ -49,9 +49,8 @@ object Machine {
             val c = Class.forName("android.os.SystemProperties")
             val get = c.getMethod("get", String::class.java)
             val serialno = get.invoke(null, "ro.serialno") as String?
-            val ret = serialno.toString()
             // A null property gives "" rather than the text "null".
-            serialno?.let { ret } ?: ""
+            serialno ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -64,14 +63,13 @@ object Machine {
     fun screenshot(context: Context): Bitmap? {
         var bitmap: Bitmap? = null
         val lztek = Lztek.create(context)
-        var screenPath = "${context.getExternalFilesDir("")?.path}/Screen.png"
+        val screenPath = "${context.getExternalFilesDir("")?.path}/Screen.png"
         val file = File(screenPath)
         // Removing the previous capture keeps the poll below from accepting an old, complete file.
         if (file.exists()) {
             file.delete()
         }
         try {
-            screenPath = "${context.getExternalFilesDir("")?.path}/Screen.png"
             lztek.screenCapture(screenPath)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -96,8 +94,7 @@ object Machine {
                 Thread.sleep(1000)
             } catch (e: Exception) {
             }
-            val tmp: ByteArray
-            tmp = try {
+            val tmp: ByteArray = try {
                 val pic = File("${context.getExternalFilesDir("")?.path}/Screen.png")
                 if (!pic.exists()) {
                     lock = false
@@ -167,8 +164,7 @@ object Machine {
         newOpts.inPreferredConfig = Bitmap.Config.ARGB_8888
         newOpts.inPurgeable = true
         newOpts.inInputShareable = true
-        val srcBitmap = BitmapFactory.decodeFile(srcPath, newOpts)
-        var bitmap = srcBitmap
+        var bitmap = BitmapFactory.decodeFile(srcPath, newOpts)
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeFile(srcPath)
         }
